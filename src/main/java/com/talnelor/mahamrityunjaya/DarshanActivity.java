@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.u0_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
@@ -60,7 +60,7 @@ import models.OptionItem;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class DarshanActivity extends BasePermissionActivity implements MediaPlayer.OnCompletionListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener, u0_2.c_2 {
+public class DarshanActivity extends BasePermissionActivity implements MediaPlayer.OnCompletionListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener, PopupMenu.OnMenuItemClickListener {
 
     enum ClickTarget {
         NONE, FLOWER_CLICKED, CONCH_CLICKED, BELL_CLICKED, TRRIN_CLICKED, AARTI_CLICKED
@@ -174,10 +174,10 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
 
         consentInfo = UserMessagingPlatform.getConsentInformation(this);
         consentInfo.requestConsentInfoUpdate(this, debugSettings, () -> {
-            if (consentInfo.a()) {
+            if (consentInfo.isConsentFormAvailable()) {
                 loadConsentForm();
             }
-        }, (formError) -> Log.e("GDPR: ", "onConsentInfoUpdateFailure: " + formError.a()));
+        }, (formError) -> Log.e("GDPR: ", "onConsentInfoUpdateFailure: " + formError.getMessage()));
     }
 
     /**
@@ -245,7 +245,7 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
         DampedOscillationInterpolator interpolator = new DampedOscillationInterpolator(0.2, 20.0);
         bounceAnimation.setInterpolator(interpolator);
         findViewById(R.id.ivFlower).startAnimation(bounceAnimation);
-        emojiRain.o();
+        emojiRain.startDropping();
     }
 
     /**
@@ -316,12 +316,13 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
         mainPlayer.setOnCompletionListener(this);
 
         audioNames = MantraSettings.mantraRawNames;
+        playAudio(position);
 
-        emojiRain.e(R.drawable.fl06);
-        emojiRain.e(R.drawable.fl07);
-        emojiRain.e(R.drawable.fl08);
-        emojiRain.e(R.drawable.fl09);
-        emojiRain.e(R.drawable.fl10);
+        emojiRain.addEmoji(R.drawable.fl06);
+        emojiRain.addEmoji(R.drawable.fl07);
+        emojiRain.addEmoji(R.drawable.fl08);
+        emojiRain.addEmoji(R.drawable.fl09);
+        emojiRain.addEmoji(R.drawable.fl10);
         // Rain settings for playFlower. One run lasts 7200 ms, each drop takes 2400 ms to fall,
         // and a new batch starts every 200 ms.
         emojiRain.setPer(5);
@@ -356,12 +357,12 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
                                 (formError) -> {
                                     consentInfo.getConsentStatus();
                                     // The dismissal error is null when the form closes normally
-                                    Log.e("GDPR: ", "onConsentFormDismissed: " + (formError != null ? formError.a() : null));
+                                    Log.e("GDPR: ", "onConsentFormDismissed: " + (formError != null ? formError.getMessage() : null));
                                     loadConsentForm();
                                 });
                     }
                 }, (formError) -> {
-                    Log.e("GDPR: ", "onConsentFormLoadFailure: " + formError.a());
+                    Log.e("GDPR: ", "onConsentFormLoadFailure: " + formError.getMessage());
                     // Consent form error.
                 }
         );
@@ -407,7 +408,7 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
                     ((OptionItem) imageSwitchItems.get(i)).setSelected(i == position);
                 }
 
-                imageSwitchList.getAdapter().j();
+                imageSwitchList.getAdapter().notifyDataSetChanged();
                 PreferenceStore.getInstance().writeInt("imgSwitchCount", imageSwitchCounts[position]);
                 startImageSwitch();
                 imageSwitchList.setVisibility(View.GONE);
@@ -443,7 +444,7 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
                     ((OptionItem) repeatCountItems.get(i)).setSelected(i == position);
                 }
 
-                repeatCountList.getAdapter().j();
+                repeatCountList.getAdapter().notifyDataSetChanged();
                 handleRepeatLimit(((OptionItem) repeatCountItems.get(position)).getValue());
                 repeatCountList.setVisibility(View.GONE);
             }
@@ -587,7 +588,7 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
             repeatCountList.setVisibility(View.GONE);
             FragmentManager fragmentManager = getSupportFragmentManager();
             SettingDialogFragment exampleDialog = new SettingDialogFragment();
-            exampleDialog.e2(fragmentManager, "setting_fragment");
+            exampleDialog.show(fragmentManager, "setting_fragment");
         } else if (v == hindiButton) {
             imageSwitchList.setVisibility(View.GONE);
             repeatCountList.setVisibility(View.GONE);
@@ -595,8 +596,8 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
             LyricsDialogFragment exampleDialog = new LyricsDialogFragment();
             Bundle args = new Bundle();
             args.putString("lyricsType", "Hindi");
-            exampleDialog.G1(args);
-            exampleDialog.e2(fragmentManager, "lyrics_fragment");
+            exampleDialog.setArguments(args);
+            exampleDialog.show(fragmentManager, "lyrics_fragment");
         } else if (v == englishButton) {
             imageSwitchList.setVisibility(View.GONE);
             repeatCountList.setVisibility(View.GONE);
@@ -604,8 +605,8 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
             LyricsDialogFragment exampleDialog = new LyricsDialogFragment();
             Bundle args = new Bundle();
             args.putString("lyricsType", "English");
-            exampleDialog.G1(args);
-            exampleDialog.e2(fragmentManager, "lyrics_fragment");
+            exampleDialog.setArguments(args);
+            exampleDialog.show(fragmentManager, "lyrics_fragment");
         } else if (v == repeatCountLayout) {
             imageSwitchList.setVisibility(View.GONE);
             repeatCountList.setVisibility(repeatCountList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -794,9 +795,9 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
      */
     private void showExitDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.g(getString(R.string.stop_current_aarti_alert_msg));
-        dialog.d(true);
-        dialog.j("Yes", new DialogInterface.OnClickListener() {
+        dialog.setMessage(getString(R.string.stop_current_aarti_alert_msg));
+        dialog.setCancelable(true);
+        dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 finish();
@@ -818,12 +819,12 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
                 }
             }
         });
-        dialog.h("No", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     @Override

@@ -1,0 +1,5 @@
+package interfaces;
+
+public interface ItemClickListener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google's User Messaging Platform (not served by the registries here): a consent error.
+package com.google.android.ump;
+
+public class FormError {
+
+    private final String message;
+
+    public FormError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
