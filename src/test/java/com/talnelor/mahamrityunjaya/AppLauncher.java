@@ -55,6 +55,7 @@ public class AppLauncher {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
         run(ShadowChoreographer.getFrameDelay().toMillis());
         controller.windowFocusChanged(true);
+        run(ShadowChoreographer.getFrameDelay().toMillis());
         return controller;
     }
 

@@ -47,7 +47,7 @@ public abstract class AppTestBase {
 
     void tap(int id) {
         activity.findViewById(id).performClick();
-        idle(10);
+        idle(20);
     }
 
     MediaPlayer player(String name) {
@@ -62,6 +62,6 @@ public abstract class AppTestBase {
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
         ad.dismiss();
-        idle(10);
+        idle(20);
     }
 }
