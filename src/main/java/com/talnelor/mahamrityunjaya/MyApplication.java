@@ -72,7 +72,7 @@ public class MyApplication extends Application {
      * the callback runs at once.
      */
     public void showInterstitialAd(Activity activity, AdCallback callback) {
-        if (interstitialAd == null || isAdShowing) {
+        if (interstitialAd == null) {
             callback.onAdFinished();
             return;
         }
