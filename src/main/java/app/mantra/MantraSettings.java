@@ -63,8 +63,10 @@ public abstract class MantraSettings {
         int inSampleSize = 1;
 
         if (reqWidth > 0 || reqHeight > 0) {
-            // Use the smaller of the width and height ratios as the sample size
-            inSampleSize = Math.min(width / reqWidth, height / reqHeight);
+            // Use the smaller of the width and height ratios as the sample size. A side requested
+            // as 0 is left out, so only the other side sets it.
+            inSampleSize = Math.min(reqWidth > 0 ? width / reqWidth : Integer.MAX_VALUE,
+                    reqHeight > 0 ? height / reqHeight : Integer.MAX_VALUE);
         }
 
         // Bounds-only mode must be switched off here, or the second decode also returns no pixels.

@@ -178,17 +178,17 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
         if (file.exists()) {
             switch (toneType) {
                 case 0:
-                    registerAsRingtone(file, RingtoneManager.TYPE_RINGTONE);
-                    // Ringtone and alarm share the same success message.
-                    Toast.makeText(getActivity(), "" + getString(R.string.ring_tone_set_successfully), Toast.LENGTH_LONG).show();
+                    // Ringtone and alarm share the same success message, shown only once the tone is set.
+                    if (registerAsRingtone(file, RingtoneManager.TYPE_RINGTONE))
+                        Toast.makeText(getActivity(), "" + getString(R.string.ring_tone_set_successfully), Toast.LENGTH_LONG).show();
                     break;
                 case 1:
-                    registerAsRingtone(file, RingtoneManager.TYPE_ALARM);
-                    Toast.makeText(getActivity(), "" + getString(R.string.ring_tone_set_successfully), Toast.LENGTH_LONG).show();
+                    if (registerAsRingtone(file, RingtoneManager.TYPE_ALARM))
+                        Toast.makeText(getActivity(), "" + getString(R.string.ring_tone_set_successfully), Toast.LENGTH_LONG).show();
                     break;
                 case 2:
-                    registerAsRingtone(file, RingtoneManager.TYPE_NOTIFICATION);
-                    Toast.makeText(getActivity(), "" + getString(R.string.notification_tone_set_successfully), Toast.LENGTH_LONG).show();
+                    if (registerAsRingtone(file, RingtoneManager.TYPE_NOTIFICATION))
+                        Toast.makeText(getActivity(), "" + getString(R.string.notification_tone_set_successfully), Toast.LENGTH_LONG).show();
                     break;
                 default:
                     break;
@@ -276,9 +276,6 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
             getActivity().getContentResolver().delete(ringtoneUri, MediaStore.MediaColumns.DATA + "=\"" + file.getAbsolutePath() + "\"", null);
             Uri ringtoneUri_ = getActivity().getContentResolver().insert(ringtoneUri, values);
             RingtoneManager.setActualDefaultRingtoneUri(getActivity(), type, ringtoneUri_);
-
-            // A second row is inserted after the default is set.
-            getActivity().getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
         }
 
         dismiss();

@@ -296,8 +296,8 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
 
     /**
      * Called from onCreate and again after a selection returns in onActivityResult. Each player is
-     * passed to releasePlayer before it is replaced. releasePlayer only frees a player that is
-     * currently playing; an idle one is simply overwritten.
+     * passed to releasePlayer before it is replaced. releasePlayer stops a player that is
+     * currently playing and frees it, idle or not.
      */
     public void initPlayers() {
         // Initialize MediaPlayer
@@ -716,8 +716,10 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
 
     private void releasePlayer(MediaPlayer player) {
         try {
-            if (player != null && player.isPlaying()) {
-                player.stop();
+            if (player != null) {
+                if (player.isPlaying()) {
+                    player.stop();
+                }
                 player.release();
             }
         } catch (Exception e) {
@@ -783,10 +785,18 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Ensure the MediaPlayer is properly released when the activity is finished
+        // Ensure every MediaPlayer is released and the repeating updates stop when the activity
+        // is destroyed, with or without the exit dialog
+        progressHandler.removeCallbacks(progressRunnable);
+        if (imageSwitchHandler != null) {
+            imageSwitchHandler.removeCallbacks(imageSwitchRunnable);
+        }
         if (mainPlayer != null) {
             mainPlayer.release();
         }
+        releasePlayer(bellPlayer);
+        releasePlayer(conchPlayer);
+        releasePlayer(bellRingPlayer);
     }
 
     /**

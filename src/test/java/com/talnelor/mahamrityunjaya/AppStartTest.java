@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import app.mantra.MantraSettings;
 
 public class AppStartTest extends AppTestBase {
 
@@ -20,5 +23,12 @@ public class AppStartTest extends AppTestBase {
         TextView banner = (TextView) ((ViewGroup) activity.findViewById(R.id.adView)).getChildAt(0);
         assertEquals("Ad banner", banner.getText().toString());
         assertEquals(R.drawable.ic_pause_new, imageOf(R.id.ivPlay));
+    }
+
+    @Test
+    public void backgroundScalesByTheOneSideRequested() {
+        // The wall is 90 x 160; a height of 40 alone gives a sample size of 4.
+        Bitmap wall = MantraSettings.decodeScaledBitmap(activity, R.drawable.img_back_wall, 0, 40);
+        assertEquals(40, wall.getHeight());
     }
 }

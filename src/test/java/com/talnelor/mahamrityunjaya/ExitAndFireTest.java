@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ExitAndFireTest extends AppTestBase {
 
@@ -45,6 +47,18 @@ public class ExitAndFireTest extends AppTestBase {
         assertNull(player("bellRingPlayer"));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mainPlayer).getState());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(bellPlayer).getState());
+    }
+
+    @Test
+    public void destroyWithoutTheDialogReleasesEveryPlayerAndStopsTheUpdates() {
+        MediaPlayer[] players = {player("mainPlayer"), player("bellPlayer"), player("conchPlayer"), player("bellRingPlayer")};
+        controller.pause().stop().destroy();
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+        Handler progress = ReflectionHelpers.getField(activity, "progressHandler");
+        assertFalse(progress.hasCallbacks(ReflectionHelpers.getField(activity, "progressRunnable")));
+        assertFalse(activity.imageSwitchHandler.hasCallbacks(activity.imageSwitchRunnable));
     }
 
     @Test
