@@ -15,7 +15,7 @@ public abstract class MantraSettings {
     public static String openAdsCountKey = "OPEN_ADS_COUNT_IN_SESSION";
     public static String appOpenAdShowKey = "app_open_ad_show";
 
-    public static int openAdsCount = 0;
+    public static int godImageIndex = 0;
 
 
     /**

@@ -285,8 +285,8 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
     private void setWallpaper() {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
         try {
-            // The drawable index comes from openAdsCount and must stay within shivDrawableIds.
-            wallpaperManager.setResource(MantraSettings.shivDrawableIds[MantraSettings.openAdsCount]);
+            // The drawable index comes from godImageIndex and must stay within shivDrawableIds.
+            wallpaperManager.setResource(MantraSettings.shivDrawableIds[MantraSettings.godImageIndex]);
             Toast.makeText(getActivity(), "" + getString(R.string.wallpaper_set_successfully), Toast.LENGTH_LONG).show();
             dismiss();
         } catch (IOException e) {

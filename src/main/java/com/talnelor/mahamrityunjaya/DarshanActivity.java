@@ -520,12 +520,12 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
             @Override
             public void run() {
                 Log.e("TAG", "Change Image");
-                MantraSettings.openAdsCount++;
+                MantraSettings.godImageIndex++;
                 // The shared index wraps to 0 when it reaches the number of images, so it always
                 // stays within shivDrawableIds.
-                if (MantraSettings.openAdsCount == MantraSettings.shivDrawableIds.length)
-                    MantraSettings.openAdsCount = 0;
-                godImage.setImageDrawable(ContextCompat.getDrawable(DarshanActivity.this, MantraSettings.shivDrawableIds[MantraSettings.openAdsCount]));
+                if (MantraSettings.godImageIndex == MantraSettings.shivDrawableIds.length)
+                    MantraSettings.godImageIndex = 0;
+                godImage.setImageDrawable(ContextCompat.getDrawable(DarshanActivity.this, MantraSettings.shivDrawableIds[MantraSettings.godImageIndex]));
                 imageSwitchHandler.postDelayed(this, currentImageSwitchCount * 1000);
             }
         };

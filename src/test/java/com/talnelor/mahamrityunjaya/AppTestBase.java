@@ -34,7 +34,7 @@ public abstract class AppTestBase {
     public void launchApp() throws Exception {
         // Statics outlive each test's application in Robolectric's shared class loader.
         ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
-        MantraSettings.openAdsCount = 0;
+        MantraSettings.godImageIndex = 0;
         MyApplication.isAdShowing = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         controller = AppLauncher.launch();
