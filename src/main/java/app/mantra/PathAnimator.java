@@ -24,7 +24,7 @@ public abstract class PathAnimator {
         startAnimation(view, path, 1, 1);
     }
 
-    public static void startAnimation(View view, Path path, int intervalMs, int percentShiftAhead) {
+    public static void startAnimation(View view, Path path, int intervalMs, int offset) {
 
         if (viewPathMap == null) {
             viewPathMap = new HashMap();
@@ -39,7 +39,7 @@ public abstract class PathAnimator {
         if (viewPathMap.containsKey(Integer.valueOf(view.hashCode()))) {
             cancelAnimation(view);
         }
-        PathFollower pathFollower = new PathFollower(view, path, intervalMs, percentShiftAhead);
+        PathFollower pathFollower = new PathFollower(view, path, intervalMs, offset);
         viewPathMap.put(Integer.valueOf(view.hashCode()), pathFollower);
         handler.postDelayed(pathFollower, (long) intervalMs);
     }

@@ -155,14 +155,14 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
 
         // The timestamp gives each save a new file name, so earlier tones are never overwritten.
         // For example: "alarmRingtone_1700000000000.mp3".
-        String ToneName = (toneType == 1 ? "alarmRingtone_" : toneType == 2 ? "notificationRingtone_" : "callRingtone_") + System.currentTimeMillis() + ".mp3";
+        String toneName = (toneType == 1 ? "alarmRingtone_" : toneType == 2 ? "notificationRingtone_" : "callRingtone_") + System.currentTimeMillis() + ".mp3";
         File ringtoneDir = new File(rootPath);
         if (!ringtoneDir.exists()) {
             ringtoneDir.mkdirs();
         }
 
         try {
-            FileOutputStream outputStream = new FileOutputStream(rootPath + "/" + ToneName);
+            FileOutputStream outputStream = new FileOutputStream(rootPath + "/" + toneName);
             outputStream.write(audioBytes);
             outputStream.flush();
             outputStream.close();
@@ -172,7 +172,7 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
             e.printStackTrace();
         }
 
-        File file = new File(rootPath + "/" + ToneName);
+        File file = new File(rootPath + "/" + toneName);
 
         // Existence is checked again because write errors above are only logged.
         if (file.exists()) {
@@ -274,8 +274,8 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
             // Removes an earlier MediaStore row with the same path before inserting, so the path
             // is not listed twice.
             getActivity().getContentResolver().delete(ringtoneUri, MediaStore.MediaColumns.DATA + "=\"" + file.getAbsolutePath() + "\"", null);
-            Uri ringtoneUri_ = getActivity().getContentResolver().insert(ringtoneUri, values);
-            RingtoneManager.setActualDefaultRingtoneUri(getActivity(), type, ringtoneUri_);
+            Uri newRingtoneUri = getActivity().getContentResolver().insert(ringtoneUri, values);
+            RingtoneManager.setActualDefaultRingtoneUri(getActivity(), type, newRingtoneUri);
         }
 
         dismiss();
@@ -314,11 +314,11 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
             // Uses a fixed file under external storage. When it is missing, no contact is changed,
             // but the success toast still shows.
             File file = new File (rootPath + "/AartiTone", "alarmRingtone.mp3");
-            String realPathFromURI = Uri.fromFile (file).toString();
+            String fileUri = Uri.fromFile (file).toString();
             if (file.exists ())
             {
                 ContentValues values = new ContentValues (1);
-                values.put (ContactsContract.Contacts.CUSTOM_RINGTONE, realPathFromURI);
+                values.put (ContactsContract.Contacts.CUSTOM_RINGTONE, fileUri);
                 getActivity().getContentResolver().update (uri, values, null, null);
             }
         }

@@ -168,12 +168,12 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
     }
 
     private void requestConsentUpdate() {
-        ConsentRequestParameters debugSettings = new ConsentRequestParameters.Builder()
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
                 .setTagForUnderAgeOfConsent(false)
                 .build();
 
         consentInfo = UserMessagingPlatform.getConsentInformation(this);
-        consentInfo.requestConsentInfoUpdate(this, debugSettings, () -> {
+        consentInfo.requestConsentInfoUpdate(this, params, () -> {
             if (consentInfo.isConsentFormAvailable()) {
                 loadConsentForm();
             }
@@ -265,10 +265,10 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
                 trrinAnimatedLayout.setVisibility(View.GONE);
                 trrinImage.setImageResource(R.drawable.img_s_bell);
             } else {
-                Animation clockwiseRotation = AnimationUtils.loadAnimation(this, R.anim.shaking_bell);
+                Animation shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shaking_bell);
                 // The shake repeats until clearAnimation is called when the overlay is hidden.
-                clockwiseRotation.setRepeatCount(Animation.INFINITE);
-                trrinAnimatedImage.startAnimation(clockwiseRotation);
+                shakeAnimation.setRepeatCount(Animation.INFINITE);
+                trrinAnimatedImage.startAnimation(shakeAnimation);
                 // Looping keeps the sound going for as long as the overlay stays visible.
                 bellRingPlayer.setLooping(true);
                 bellRingPlayer.start();
@@ -350,8 +350,8 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
      */
     public void loadConsentForm() {
         UserMessagingPlatform.loadConsentForm(this,
-                (loadAndShowError) -> {
-                    consentForm = loadAndShowError;
+                (loadedForm) -> {
+                    consentForm = loadedForm;
                     if (consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                         consentForm.show(DarshanActivity.this,
                                 (formError) -> {
@@ -422,16 +422,16 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
         repeatCountItems = new ArrayList<OptionItem>();
         // Despite the key name, this stores a repeat count (11, 21, 51 or 108), not a position.
         // onCompletion treats any value above 0 as repeat mode.
-        int currentRepeatPos = PreferenceStore.getInstance().readInt("currentRepeatCountPos", repeatCounts[0]);
+        int currentRepeatCount = PreferenceStore.getInstance().readInt("currentRepeatCountPos", repeatCounts[0]);
         for (int i = 0; i < repeatCounts.length; i++) {
             OptionItem item = new OptionItem();
             item.setValue(repeatCounts[i]);
-            item.setSelected(repeatCounts[i] == currentRepeatPos);
+            item.setSelected(repeatCounts[i] == currentRepeatCount);
             repeatCountItems.add(item);
         }
         // The counter of completed plays is reset every time the activity is created, so a repeat
         // session never carries over.
-        PreferenceStore.getInstance().writeInt("currentRepeatCountPos", currentRepeatPos);
+        PreferenceStore.getInstance().writeInt("currentRepeatCountPos", currentRepeatCount);
         PreferenceStore.getInstance().writeInt("noOfTimesCompleted", 0);
         ItemAdapter repeatCountAdapter = new ItemAdapter(this, repeatCountItems, new ItemClickListener() {
             @Override
@@ -587,26 +587,26 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
             imageSwitchList.setVisibility(View.GONE);
             repeatCountList.setVisibility(View.GONE);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            SettingDialogFragment exampleDialog = new SettingDialogFragment();
-            exampleDialog.show(fragmentManager, "setting_fragment");
+            SettingDialogFragment settingDialog = new SettingDialogFragment();
+            settingDialog.show(fragmentManager, "setting_fragment");
         } else if (v == hindiButton) {
             imageSwitchList.setVisibility(View.GONE);
             repeatCountList.setVisibility(View.GONE);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            LyricsDialogFragment exampleDialog = new LyricsDialogFragment();
+            LyricsDialogFragment lyricsDialog = new LyricsDialogFragment();
             Bundle args = new Bundle();
             args.putString("lyricsType", "Hindi");
-            exampleDialog.setArguments(args);
-            exampleDialog.show(fragmentManager, "lyrics_fragment");
+            lyricsDialog.setArguments(args);
+            lyricsDialog.show(fragmentManager, "lyrics_fragment");
         } else if (v == englishButton) {
             imageSwitchList.setVisibility(View.GONE);
             repeatCountList.setVisibility(View.GONE);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            LyricsDialogFragment exampleDialog = new LyricsDialogFragment();
+            LyricsDialogFragment lyricsDialog = new LyricsDialogFragment();
             Bundle args = new Bundle();
             args.putString("lyricsType", "English");
-            exampleDialog.setArguments(args);
-            exampleDialog.show(fragmentManager, "lyrics_fragment");
+            lyricsDialog.setArguments(args);
+            lyricsDialog.show(fragmentManager, "lyrics_fragment");
         } else if (v == repeatCountLayout) {
             imageSwitchList.setVisibility(View.GONE);
             repeatCountList.setVisibility(repeatCountList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
