@@ -24,10 +24,10 @@ import java.util.ArrayList;
 public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
 
     private final Context context;
-    private final ArrayList items;
+    private final ArrayList<OptionItem> items;
     private final ItemClickListener listener;
 
-    public ItemAdapter(Context context, ArrayList items, ItemClickListener listener) {
+    public ItemAdapter(Context context, ArrayList<OptionItem> items, ItemClickListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -41,7 +41,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        OptionItem item = (OptionItem) items.get(position);
+        OptionItem item = items.get(position);
         holder.valueText.setText(String.valueOf(item.getValue()));
         holder.valueText.setBackgroundColor(ContextCompat.getColor(context,
                 item.isSelected() ? R.color.option_selected : R.color.option_normal));

@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public abstract class PathAnimator {
 
-    private static HashMap viewPathMap;
+    private static HashMap<Integer, PathFollower> viewPathMap;
 
     private static Handler handler;
 
@@ -27,7 +27,7 @@ public abstract class PathAnimator {
     public static void startAnimation(View view, Path path, int intervalMs, int offset) {
 
         if (viewPathMap == null) {
-            viewPathMap = new HashMap();
+            viewPathMap = new HashMap<>();
         }
         if (handler == null) {
             // The handler binds to the looper of the thread that makes the first call, so every
@@ -36,57 +36,56 @@ public abstract class PathAnimator {
         }
         // Views are keyed by hashCode, so starting again on the same view replaces its running
         // animation.
-        if (viewPathMap.containsKey(Integer.valueOf(view.hashCode()))) {
+        if (viewPathMap.containsKey(view.hashCode())) {
             cancelAnimation(view);
         }
         PathFollower pathFollower = new PathFollower(view, path, intervalMs, offset);
-        viewPathMap.put(Integer.valueOf(view.hashCode()), pathFollower);
-        handler.postDelayed(pathFollower, (long) intervalMs);
+        viewPathMap.put(view.hashCode(), pathFollower);
+        handler.postDelayed(pathFollower, intervalMs);
     }
 
     public static void cancelAnimation(View view) {
         PathFollower pathFollower;
-        if (!(viewPathMap == null || handler == null || (pathFollower = (PathFollower) viewPathMap.get(Integer.valueOf(view.hashCode()))) == null)) {
+        if (!(viewPathMap == null || handler == null || (pathFollower = viewPathMap.get(view.hashCode())) == null)) {
             handler.removeCallbacks(pathFollower);
-            viewPathMap.remove(Integer.valueOf(view.hashCode()));
+            viewPathMap.remove(view.hashCode());
         }
     }
 
 
     private static class PathFollower implements Runnable {
-        Pair[] points;
+        Pair<Float, Float>[] points;
         /**
          * The weak reference lets the view be collected. Once it is gone, run stops reposting and
          * the loop ends.
          */
-        private WeakReference viewRef;
+        private WeakReference<View> viewRef;
         private int index;
         private int intervalMs;
         private int offset;
 
         PathFollower(View view, Path path, int intervalMs, int offset) {
-            this.viewRef = new WeakReference(view);
-            Pair[] points = samplePath(path);
-            this.points = points;
+            this.viewRef = new WeakReference<>(view);
+            this.points = samplePath(path);
             this.intervalMs = intervalMs;
             this.offset = Math.max(offset, 0);
             this.index = 0;
         }
 
         // Samples one point per unit of path length
-        private Pair[] samplePath(Path path) {
+        private Pair<Float, Float>[] samplePath(Path path) {
             PathMeasure pathMeasure = new PathMeasure(path, true);
             // Takes one sample per whole unit of length. For example, a path 250.7 long gives 250
             // points spaced 250.7/250 apart.
             int sampleCount = (int) pathMeasure.getLength();
-            Pair[] samples = new Pair[sampleCount];
+            Pair<Float, Float>[] samples = new Pair[sampleCount];
             float length = pathMeasure.getLength();
-            float step = length / ((float) sampleCount);
+            float step = length / sampleCount;
             float[] position = new float[2];
             float distance = 0.0f;
             for (int sampleIndex = 0; distance < length && sampleIndex < sampleCount; sampleIndex++) {
                 pathMeasure.getPosTan(distance, position, null);
-                samples[sampleIndex] = new Pair(Float.valueOf(position[0]), Float.valueOf(position[1]));
+                samples[sampleIndex] = new Pair<>(position[0], position[1]);
                 distance += step;
             }
             return samples;
@@ -96,12 +95,12 @@ public abstract class PathAnimator {
         public void run() {
             // Advance along the sampled points, wrapping around at the end
             this.index = (this.index + this.offset + 1) % this.points.length;
-            Pair pair = this.points[this.index];
-            View view = (View) this.viewRef.get();
+            Pair<Float, Float> pair = this.points[this.index];
+            View view = this.viewRef.get();
             if (view != null) {
-                view.setTranslationX(((Float) pair.first).floatValue());
-                view.setTranslationY(((Float) pair.second).floatValue());
-                PathAnimator.handler.postDelayed(this, (long) this.intervalMs);
+                view.setTranslationX(pair.first);
+                view.setTranslationY(pair.second);
+                PathAnimator.handler.postDelayed(this, this.intervalMs);
             }
         }
     }

@@ -26,10 +26,7 @@ public class LyricsDialogFragment extends DialogFragment implements View.OnClick
         // Needs a "lyricsType" argument, or a NullPointerException is thrown. Any value other than
         // "Hindi" (case ignored) selects the English texts.
         String lyricsType = getArguments().getString("lyricsType");
-        View ivCancel;
-
-        ivCancel = view.findViewById(R.id.ivCancel);
-        ivCancel.setOnClickListener(this);
+        view.findViewById(R.id.ivCancel).setOnClickListener(this);
         ((TextView)view.findViewById(R.id.tvTitle)).setText(lyricsType +" Lyrics");
         ((TextView)view.findViewById(R.id.tvLyrics)).setText(getString((lyricsType.equalsIgnoreCase("Hindi")?R.string.hindi_mantra:R.string.english_mantra)));
         ((TextView)view.findViewById(R.id.tvMeaningTitle)).setText(getString((lyricsType.equalsIgnoreCase("Hindi")?R.string.hindi_meaning:R.string.english_meaning)));

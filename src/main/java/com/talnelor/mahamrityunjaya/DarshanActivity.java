@@ -97,7 +97,7 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
     private String[] audioNames;
 
     RecyclerView repeatCountList, imageSwitchList;
-    ArrayList repeatCountItems, imageSwitchItems;
+    ArrayList<OptionItem> repeatCountItems, imageSwitchItems;
     int[] repeatCounts = {11, 21, 51, 108};
     int[] imageSwitchCounts = {1, 3, 5, 10};
 
@@ -153,7 +153,7 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
         imageView = findViewById(R.id.iv_frame);
         bitmap = MantraSettings.decodeScaledBitmap(this, R.drawable.img_frame2, 512, 512);
         imageView.setImageBitmap(bitmap);
-        LinearLayout footerLayout = (LinearLayout) findViewById(R.id.player_footer_bg);
+        LinearLayout footerLayout = findViewById(R.id.player_footer_bg);
         Drawable drawable = new BitmapDrawable(getResources(), MantraSettings.decodeScaledBitmap(this, R.drawable.bottom_floor_back_wooden, 512, 512));
         footerLayout.setBackground(drawable);
 
@@ -385,7 +385,7 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
 
         imageSwitchList = findViewById(R.id.recyclerImageSwitch);
         imageSwitchList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        imageSwitchItems = new ArrayList<OptionItem>();
+        imageSwitchItems = new ArrayList<>();
         // The saved value is the interval itself (1, 3, 5 or 10), not a list index. A saved value
         // not in the list leaves no item selected.
         int currentImageSwitchCount = PreferenceStore.getInstance().readInt("imgSwitchCount", imageSwitchCounts[0]);
@@ -405,7 +405,7 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
                 // Exactly one item stays selected. Position is the tapped row, which matches the
                 // index in imageSwitchCounts.
                 for (int i = 0; i < imageSwitchCounts.length; i++) {
-                    ((OptionItem) imageSwitchItems.get(i)).setSelected(i == position);
+                    imageSwitchItems.get(i).setSelected(i == position);
                 }
 
                 imageSwitchList.getAdapter().notifyDataSetChanged();
@@ -419,7 +419,7 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
 
         repeatCountList = findViewById(R.id.recyclerRepeatCount);
         repeatCountList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        repeatCountItems = new ArrayList<OptionItem>();
+        repeatCountItems = new ArrayList<>();
         // Despite the key name, this stores a repeat count (11, 21, 51 or 108), not a position.
         // onCompletion treats any value above 0 as repeat mode.
         int currentRepeatCount = PreferenceStore.getInstance().readInt("currentRepeatCountPos", repeatCounts[0]);
@@ -439,13 +439,13 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
                 // Choosing a new limit restarts the count. For example, picking 21 after 5 plays
                 // begins again from 0.
                 PreferenceStore.getInstance().writeInt("noOfTimesCompleted", 0);
-                PreferenceStore.getInstance().writeInt("currentRepeatCountPos", ((OptionItem) repeatCountItems.get(position)).getValue());
+                PreferenceStore.getInstance().writeInt("currentRepeatCountPos", repeatCountItems.get(position).getValue());
                 for (int i = 0; i < repeatCounts.length; i++) {
-                    ((OptionItem) repeatCountItems.get(i)).setSelected(i == position);
+                    repeatCountItems.get(i).setSelected(i == position);
                 }
 
                 repeatCountList.getAdapter().notifyDataSetChanged();
-                handleRepeatLimit(((OptionItem) repeatCountItems.get(position)).getValue());
+                handleRepeatLimit(repeatCountItems.get(position).getValue());
                 repeatCountList.setVisibility(View.GONE);
             }
         });
