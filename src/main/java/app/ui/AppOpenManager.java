@@ -133,8 +133,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         @Override
                         public void onAdShowedFullScreenContent() {
                             MyApplication.isAdShowing = true;
-                            // Counts only ads that actually reached the screen. The count at 116
-                            // is raised on every show attempt.
+                            // Counts only ads that actually reached the screen. The show count in
+                            // showAdIfAvailable is raised on every show attempt.
                             MantraSettings.setOpenAdsCount(MantraSettings.getOpenAdsCount()+1);
                             showingAd = true;
                         }

@@ -48,10 +48,10 @@ import java.util.Objects;
 
 public class SettingDialogFragment extends DialogFragment implements View.OnClickListener {
     /**
-     * Must match the code used by BasePermissionActivity.requestStoragePermission for the result
-     * below to be handled.
+     * The code BasePermissionActivity.requestStoragePermission asks with, so the result below is
+     * handled.
      */
-    private int storagePermissionRequestCode = 112;
+    private int storagePermissionRequestCode = BasePermissionActivity.STORAGE_PERMISSION_REQUEST_CODE;
     int ringtonePickRequestCode = 4399;
     int contactPickRequestCode = 4399;
     /**

@@ -136,10 +136,10 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
             requestConsentUpdate();
         }
 
-        // Request code 112 has no branch in onRequestPermissionsResult, so its outcome does not
+        // This request code has no branch in onRequestPermissionsResult, so its outcome does not
         // change this screen.
         if (!BasePermissionActivity.hasStoragePermission(this)) {
-            ActivityCompat.requestPermissions(this, storagePermissions, 112);
+            ActivityCompat.requestPermissions(this, storagePermissions, STORAGE_PERMISSION_REQUEST_CODE);
         }
 
         // Large backgrounds are decoded at about 512x512 instead of full size to limit bitmap
