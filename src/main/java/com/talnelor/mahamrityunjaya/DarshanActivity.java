@@ -791,9 +791,7 @@ public class DarshanActivity extends BasePermissionActivity implements MediaPlay
         if (imageSwitchHandler != null) {
             imageSwitchHandler.removeCallbacks(imageSwitchRunnable);
         }
-        if (mainPlayer != null) {
-            mainPlayer.release();
-        }
+        releasePlayer(mainPlayer);
         releasePlayer(bellPlayer);
         releasePlayer(conchPlayer);
         releasePlayer(bellRingPlayer);
